@@ -1,0 +1,8 @@
+package com.galdario.minestudio.ui.components
+
+/**
+ * Returns null for every item, whatever is passed in.
+ */
+object ItemKeyDefault : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
+}
