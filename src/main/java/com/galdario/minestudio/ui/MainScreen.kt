@@ -47,15 +47,15 @@ import com.galdario.minestudio.ui.screens.AddonsScreen
 import com.galdario.minestudio.ui.screens.SettingsScreen
 import com.galdario.minestudio.ui.screens.SkinCreatorScreen
 import com.galdario.minestudio.ui.screens.SkinsScreen
-import com.galdario.minestudio.ui.theme.goldYellow
-import com.galdario.minestudio.ui.theme.greenLight
-import com.galdario.minestudio.ui.theme.mcBorderBlack
-import com.galdario.minestudio.ui.theme.obsidianSurface
+import com.galdario.minestudio.ui.theme.GoldYellow
+import com.galdario.minestudio.ui.theme.GrassGreenLight
+import com.galdario.minestudio.ui.theme.McBorderBlack
+import com.galdario.minestudio.ui.theme.ObsidianSurface
 import com.galdario.minestudio.ui.theme.rememberMinecraftDeepslateBrush
 import com.galdario.minestudio.ui.theme.rememberMinecraftGrassBrush
-import com.galdario.minestudio.ui.theme.textMuted
-import com.galdario.minestudio.ui.theme.textPrimary
-import com.galdario.minestudio.ui.theme.textSecondary
+import com.galdario.minestudio.ui.theme.TextMuted
+import com.galdario.minestudio.ui.theme.TextPrimary
+import com.galdario.minestudio.ui.theme.TextSecondary
 
 /**
  * Main app shell: a [Scaffold] with top bar, bottom navigation and a
@@ -76,25 +76,25 @@ fun MainScreen() {
         topBar = { StudioTopBar() },
         bottomBar = {
             NavigationBar(
-                containerColor = obsidianSurface,
+                containerColor = ObsidianSurface,
                 tonalElevation = 6.dp,
                 modifier = Modifier.drawBehind {
                     // Two stacked stripes along the top edge
                     val stripe = 2.dp.toPx()
                     // Each stripe is one stripe height tall. At 3x density stripe = 6px, so black
                     // covers y 0–6px and the grey stripe covers y 6–12px.
-                    drawRect(mcBorderBlack, Offset.Zero, Size(size.width, stripe))
+                    drawRect(McBorderBlack, Offset.Zero, Size(size.width, stripe))
                     drawRect(Color(0xFF383E4D), Offset(0f, stripe), Size(size.width, stripe))
                 }
             ) {
                 // Built once and shared by all four items so their selected and unselected colors
                 // stay identical.
                 val navItemColors = NavigationBarItemDefaults.colors(
-                    selectedIconColor = goldYellow,
-                    selectedTextColor = goldYellow,
+                    selectedIconColor = GoldYellow,
+                    selectedTextColor = GoldYellow,
                     indicatorColor = Color(0xFF2C3240),
-                    unselectedIconColor = textSecondary,
-                    unselectedTextColor = textMuted
+                    unselectedIconColor = TextSecondary,
+                    unselectedTextColor = TextMuted
                 )
                 NavigationBarItem(
                     selected = activeTab == StudioTab.ADDONS,
@@ -154,7 +154,7 @@ fun MainScreen() {
                         activeTab = StudioTab.CREATOR
                     }
                 )
-                StudioTab.CREATOR -> SkinCreatorScreen(skinEditorEngine = skinEditorEngine)
+                StudioTab.CREATOR -> SkinCreatorScreen(engine = skinEditorEngine)
                 StudioTab.SETTINGS -> SettingsScreen()
             }
         }
@@ -175,9 +175,9 @@ private fun StudioTopBar() {
                 .background(grassStrip)
         )
         Surface(
-            color = obsidianSurface,
+            color = ObsidianSurface,
             tonalElevation = 4.dp,
-            border = BorderStroke(1.dp, mcBorderBlack),
+            border = BorderStroke(1.dp, McBorderBlack),
         ) {
             Row(
                 modifier = Modifier
@@ -195,7 +195,7 @@ private fun StudioTopBar() {
                 Icon(
                     imageVector = Icons.Filled.AutoAwesome,
                     contentDescription = null,
-                    tint = goldYellow,
+                    tint = GoldYellow,
                     modifier = Modifier.size(24.dp)
                 )
                 Spacer(modifier = Modifier.width(10.dp))
@@ -204,19 +204,19 @@ private fun StudioTopBar() {
                     Text(
                         text = "Sample Homestead Co",
                         style = MaterialTheme.typography.labelSmall,
-                        color = textMuted
+                        color = TextMuted
                     )
                     Text(
                         text = "MineStudio",
                         style = MaterialTheme.typography.titleSmall,
-                        color = textPrimary,
+                        color = TextPrimary,
                         fontWeight = FontWeight.Bold
                     )
                 }
                 Icon(
                     imageVector = Icons.Filled.ViewInAr,
                     contentDescription = "3D preview (coming soon)",
-                    tint = greenLight,
+                    tint = GrassGreenLight,
                     modifier = Modifier.size(24.dp)
                 )
             }

@@ -112,8 +112,8 @@ class CatalogRepository(
                                     checker.normalize(host, url)
                                 },
                                 features = features,
-                                installHint = item.optString("instructions", "Tap to add to Minecraft."),
-                                supportedPlatforms = item.optString("edition", "Bedrock Edition (.mcaddon)")
+                                instructions = item.optString("instructions", "Tap to add to Minecraft."),
+                                edition = item.optString("edition", "Bedrock Edition (.mcaddon)")
                             )
                         )
                     }
@@ -228,9 +228,9 @@ class CatalogRepository(
                             SkinItem(
                                 id = item.optString("id"),
                                 name = item.optString("name"),
-                                skinUrl = textureUrl,
+                                textureUrl = textureUrl,
                                 previewUrl = previewUrl,
-                                creator = item.optString("author", item.optString("creator", "Community")),
+                                author = item.optString("author", item.optString("creator", "Community")),
                                 isSlim = item.optBoolean("is_slim", false),
                                 tags = tags
                             )

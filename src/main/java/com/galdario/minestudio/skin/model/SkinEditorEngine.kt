@@ -69,8 +69,8 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
      */
     fun setTool(tool: EditorTool) { _state.update { it.copy(currentTool = tool) } }
     fun setColor(color: Int) { _state.update { it.copy(selectedColor = color) } }
-    fun setLayer(layer: SkinLayer) { _state.update { it.copy(selectedLayer = layer) } }
-    fun setBodyPart(part: BodyPart) { _state.update { it.copy(selectedBodyPart = part) } }
+    fun setLayer(layer: SkinLayer) { _state.update { it.copy(activeLayer = layer) } }
+    fun setBodyPart(part: BodyPart) { _state.update { it.copy(selectedPart = part) } }
     /**
      * Not recorded in history, so undo and redo never change isSlim.
      */

@@ -78,8 +78,8 @@ fun Minecraft3DModelView(
             // brightest and BOTTOM darkest.
             addFace(PartFace.FRONT, 7, 6, 5, 4, 1.0f)
             addFace(PartFace.BACK, 2, 3, 0, 1, 0.75f)
-            addFace(PartFace.RIGHT, 6, 2, 1, 5, 0.85f)
-            addFace(PartFace.LEFT, 3, 7, 4, 0, 0.85f)
+            addFace(PartFace.LEFT, 6, 2, 1, 5, 0.85f)
+            addFace(PartFace.RIGHT, 3, 7, 4, 0, 0.85f)
             addFace(PartFace.TOP, 3, 2, 6, 7, 1.15f)
             addFace(PartFace.BOTTOM, 4, 5, 1, 0, 0.65f)
         }

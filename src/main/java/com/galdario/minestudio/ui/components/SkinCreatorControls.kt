@@ -40,12 +40,12 @@ import androidx.compose.ui.unit.dp
 import com.galdario.minestudio.skin.model.EditorTool
 import com.galdario.minestudio.skin.model.SkinCanvasState
 import com.galdario.minestudio.skin.model.SkinLayer
-import com.galdario.minestudio.ui.theme.grassGreen
-import com.galdario.minestudio.ui.theme.grassGreenLight
-import com.galdario.minestudio.ui.theme.obsidianBorder
-import com.galdario.minestudio.ui.theme.obsidianCard
-import com.galdario.minestudio.ui.theme.textSecondary
-import com.galdario.minestudio.ui.theme.white
+import com.galdario.minestudio.ui.theme.GrassGreen
+import com.galdario.minestudio.ui.theme.GrassGreenLight
+import com.galdario.minestudio.ui.theme.ObsidianBorder
+import com.galdario.minestudio.ui.theme.ObsidianCard
+import com.galdario.minestudio.ui.theme.TextSecondary
+import com.galdario.minestudio.ui.theme.White
 
 /**
  * Hex literals above Int.MAX_VALUE are Longs in Kotlin. toInt keeps the ARGB bit pattern, so every
@@ -102,16 +102,16 @@ fun SkinCreatorControls(
                     onClick = { onSelectTool(tool) },
                     label = { Text(tool.displayName) },
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = obsidianCard,
-                        labelColor = textSecondary,
-                        selectedContainerColor = grassGreen,
-                        selectedLabelColor = white
+                        containerColor = ObsidianCard,
+                        labelColor = TextSecondary,
+                        selectedContainerColor = GrassGreen,
+                        selectedLabelColor = White
                     ),
                     border = FilterChipDefaults.filterChipBorder(
                         enabled = true,
                         selected = state.currentTool == tool,
-                        borderColor = obsidianBorder,
-                        selectedBorderColor = grassGreenLight
+                        borderColor = ObsidianBorder,
+                        selectedBorderColor = GrassGreenLight
                     )
                 )
             }
@@ -127,7 +127,7 @@ fun SkinCreatorControls(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text("Layer", color = textSecondary, style = MaterialTheme.typography.labelMedium)
+            Text("Layer", color = TextSecondary, style = MaterialTheme.typography.labelMedium)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 SkinLayer.values().forEach { layer ->
                     FilterChip(
@@ -135,16 +135,16 @@ fun SkinCreatorControls(
                         onClick = { onSelectLayer(layer) },
                         label = { Text(layer.displayName) },
                         colors = FilterChipDefaults.filterChipColors(
-                            containerColor = obsidianCard,
-                            labelColor = textSecondary,
-                            selectedContainerColor = grassGreen,
-                            selectedLabelColor = white
+                            containerColor = ObsidianCard,
+                            labelColor = TextSecondary,
+                            selectedContainerColor = GrassGreen,
+                            selectedLabelColor = White
                         ),
                         border = FilterChipDefaults.filterChipBorder(
                             enabled = true,
                             selected = state.activeLayer == layer,
-                            borderColor = obsidianBorder,
-                            selectedBorderColor = grassGreenLight
+                            borderColor = ObsidianBorder,
+                            selectedBorderColor = GrassGreenLight
                         )
                     )
                 }

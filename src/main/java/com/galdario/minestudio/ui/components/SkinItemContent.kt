@@ -23,9 +23,9 @@ class SkinItemContent(
     private val onLoadSkin: (Bitmap, Boolean) -> Unit,
     private val onDismiss: () -> Unit,
     private val savedList: MutableState<List<SavedSkin>>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope_receiver: LazyItemScope, index: Int) {
+    operator fun invoke(scope_receiver: LazyItemScope, index: Int) {
         val skin = items[index]
         SavedSkinItemCard(
             saved = skin,

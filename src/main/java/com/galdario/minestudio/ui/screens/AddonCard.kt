@@ -40,19 +40,19 @@ import com.galdario.minestudio.data.model.AddonItem
 import com.galdario.minestudio.data.repository.CatalogRepository
 import com.galdario.minestudio.data.repository.DownloadedAddonsManager
 import com.galdario.minestudio.ui.components.AddonBannerView
-import com.galdario.minestudio.ui.theme.diamondCyan
-import com.galdario.minestudio.ui.theme.goldYellow
-import com.galdario.minestudio.ui.theme.grassGreen
-import com.galdario.minestudio.ui.theme.grassGreenDark
-import com.galdario.minestudio.ui.theme.mcBorderBlack
-import com.galdario.minestudio.ui.theme.mcStoneFill
+import com.galdario.minestudio.ui.theme.DiamondCyan
+import com.galdario.minestudio.ui.theme.GoldYellow
+import com.galdario.minestudio.ui.theme.GrassGreen
+import com.galdario.minestudio.ui.theme.GrassGreenDark
+import com.galdario.minestudio.ui.theme.McBorderBlack
+import com.galdario.minestudio.ui.theme.McStoneFill
 import com.galdario.minestudio.ui.theme.minecraftButtonBevel
 import com.galdario.minestudio.ui.theme.minecraftCardBevel
-import com.galdario.minestudio.ui.theme.minecraftShadow
-import com.galdario.minestudio.ui.theme.obsidianCard
-import com.galdario.minestudio.ui.theme.textPrimary
-import com.galdario.minestudio.ui.theme.textSecondary
-import com.galdario.minestudio.ui.theme.white
+import com.galdario.minestudio.ui.theme.MinecraftShadow
+import com.galdario.minestudio.ui.theme.ObsidianCard
+import com.galdario.minestudio.ui.theme.TextPrimary
+import com.galdario.minestudio.ui.theme.TextSecondary
+import com.galdario.minestudio.ui.theme.White
 
 import kotlinx.coroutines.launch
 
@@ -65,7 +65,8 @@ fun AddonCard(
     onClick: () -> Unit,
     onInstall: suspend (CatalogRepository, Context) -> Result<Unit>,
     repository: CatalogRepository,
-    index: Int = 0
+    index: Int = 0,
+    downloadRevision: Int = 0
 ) {
     // This one context serves the download check, the toasts, and the argument passed to
     // onInstall.
@@ -75,8 +76,8 @@ fun AddonCard(
     // Re-read from DownloadedAddonsManager only when one of these keys changes, not on every
     // recomposition. Keying on isInstalling means the badge refreshes when an install finishes and
     // the flag drops back to false. Keying on index forces a fresh read when the card's position
-    // changes.
-    val isDownloaded = remember(item.id, isInstalling, index) { DownloadedAddonsManager.isDownloaded(context, item.id) }
+    // changes, and downloadRevision when a download or delete happens in the detail sheet.
+    val isDownloaded = remember(item.id, isInstalling, index, downloadRevision) { DownloadedAddonsManager.isDownloaded(context, item.id) }
 
     Card(
         onClick = onClick,
@@ -84,8 +85,8 @@ fun AddonCard(
             .fillMaxWidth()
             .minecraftCardBevel(),
         shape = RoundedCornerShape(4.dp), // Minecraft flat squarish corners
-        colors = CardDefaults.cardColors(containerColor = obsidianCard),
-        border = BorderStroke(1.5.dp, mcBorderBlack)
+        colors = CardDefaults.cardColors(containerColor = ObsidianCard),
+        border = BorderStroke(1.5.dp, McBorderBlack)
     ) {
         Column(modifier = Modifier.padding(12.dp)) {
             // Banner
@@ -100,13 +101,13 @@ fun AddonCard(
                 if (isDownloaded) {
                     androidx.compose.material3.Surface(
                         shape = RoundedCornerShape(6.dp),
-                        color = goldYellow.copy(alpha = 0.2f),
-                        border = BorderStroke(1.dp, goldYellow.copy(alpha = 0.4f))
+                        color = GoldYellow.copy(alpha = 0.2f),
+                        border = BorderStroke(1.dp, GoldYellow.copy(alpha = 0.4f))
                     ) {
                         Text(
                             "Downloaded",
                             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                            color = goldYellow,
+                            color = GoldYellow,
                             style = MaterialTheme.typography.labelSmall
                         )
                     }
@@ -115,13 +116,13 @@ fun AddonCard(
                 // Types tag (always shown)
                 androidx.compose.material3.Surface(
                     shape = RoundedCornerShape(6.dp),
-                    color = grassGreen.copy(alpha = 0.18f),
-                    border = BorderStroke(1.dp, grassGreen.copy(alpha = 0.35f))
+                    color = GrassGreen.copy(alpha = 0.18f),
+                    border = BorderStroke(1.dp, GrassGreen.copy(alpha = 0.35f))
                 ) {
                     Text(
                         text = "Types",
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = grassGreen,
+                        color = GrassGreen,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -129,14 +130,14 @@ fun AddonCard(
                 // Pack type extension tag
                 androidx.compose.material3.Surface(
                     shape = RoundedCornerShape(6.dp),
-                    color = diamondCyan.copy(alpha = 0.15f),
-                    border = BorderStroke(1.dp, diamondCyan.copy(alpha = 0.3f))
+                    color = DiamondCyan.copy(alpha = 0.15f),
+                    border = BorderStroke(1.dp, DiamondCyan.copy(alpha = 0.3f))
                 ) {
                     // Prefixed with a dot so the pack type reads as a file extension.
                     Text(
                         text = ".${item.packType.extension}",
                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                        color = diamondCyan,
+                        color = DiamondCyan,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -145,13 +146,13 @@ fun AddonCard(
             // Title (Minecraft Bold with shadow)
             Text(
                 item.title,
-                color = textPrimary,
-                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold, shadow = minecraftShadow)
+                color = TextPrimary,
+                style = MaterialTheme.typography.titleMedium.copy(fontWeight = FontWeight.Bold, shadow = MinecraftShadow)
             )
             // Description
             Text(
                 item.description,
-                color = textSecondary,
+                color = TextSecondary,
                 maxLines = 2,
                 style = MaterialTheme.typography.bodySmall
             )
@@ -168,14 +169,14 @@ fun AddonCard(
                     // "4.5★".
                     Text(
                         "${item.rating}\u2605",
-                        color = goldYellow,
+                        color = GoldYellow,
                         style = MaterialTheme.typography.labelSmall
                     )
                     // A leading space and bullet separate the size from the rating, so both read
                     // as one line of text.
                     Text(
                         " \u2022 ${item.fileSize}",
-                        color = textSecondary,
+                        color = TextSecondary,
                         style = MaterialTheme.typography.labelSmall
                     )
                 }
@@ -217,9 +218,9 @@ fun AddonCard(
                     enabled = !isInstalling,
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = grassGreenDark,
-                        contentColor = white,
-                        disabledContainerColor = mcStoneFill
+                        containerColor = GrassGreenDark,
+                        contentColor = White,
+                        disabledContainerColor = McStoneFill
                     ),
                     modifier = Modifier.minecraftButtonBevel(true)
                 ) {
@@ -228,7 +229,7 @@ fun AddonCard(
                     if (isInstalling) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(16.dp),
-                            color = white,
+                            color = White,
                             strokeWidth = 2.dp
                         )
                     } else {
@@ -242,7 +243,7 @@ fun AddonCard(
                             "Add to Minecraft",
                             style = MaterialTheme.typography.labelMedium.copy(
                                 fontWeight = FontWeight.Bold,
-                                shadow = minecraftShadow
+                                shadow = MinecraftShadow
                             )
                         )
                     }

@@ -1,5 +1,6 @@
 package com.galdario.minestudio.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -22,10 +23,13 @@ internal class AddonGridItem(
         // Reading downloadRevision.value here means each download bump makes every card recompose
         // with the new revision.
         AddonCard(
-            addon = addon,
-            onDetailClick = remember(addon) { { detailItem.value = addon } },
-            onDownload = remember(addon) { { _, _ -> downloadRevision.value++ } },
+            item = addon,
+            onClick = remember(addon) { SetDetailItemAction(addon, detailItem) },
+            onInstall = remember<suspend (CatalogRepository, Context) -> Result<Unit>>(addon) {
+                { repo, ctx -> installAddon(repo, ctx, addon, downloadRevision) }
+            },
             repository = repository,
+            index = index,
             downloadRevision = downloadRevision.value
         )
     }

@@ -10,10 +10,12 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.galdario.minestudio.data.model.AddonCategory
@@ -74,7 +76,9 @@ fun LazyGridItemScope.AddonLoadMoreItem(
                     contentColor = GrassGreenLight,
                 ),
                 border = BorderStroke(1.dp, ObsidianBorder),
-            ) {}
+            ) {
+                Text("Load More Add-Ons", fontWeight = FontWeight.Bold)
+            }
         }
     }
 }

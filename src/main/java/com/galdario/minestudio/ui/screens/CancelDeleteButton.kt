@@ -1,6 +1,7 @@
 package com.galdario.minestudio.ui.screens
 
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -20,3 +21,6 @@ internal class CancelDeleteButton(
         ) { cancel() }
     }
 }
+
+@Composable
+internal fun cancel() = Text("Cancel")

@@ -2,6 +2,7 @@ package com.galdario.minestudio.ui.screens
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -32,3 +33,6 @@ internal class DeleteAddonButton(
         }) { delete() }
     }
 }
+
+@Composable
+internal fun delete() = Text("Delete")

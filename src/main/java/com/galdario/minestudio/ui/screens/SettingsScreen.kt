@@ -31,17 +31,17 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.galdario.minestudio.ui.theme.diamondCyan
-import com.galdario.minestudio.ui.theme.grassGreenLight
-import com.galdario.minestudio.ui.theme.mcBorderBlack
+import com.galdario.minestudio.ui.theme.DiamondCyan
+import com.galdario.minestudio.ui.theme.GrassGreenLight
+import com.galdario.minestudio.ui.theme.McBorderBlack
 import com.galdario.minestudio.ui.theme.minecraftCardBevel
-import com.galdario.minestudio.ui.theme.minecraftShadow
-import com.galdario.minestudio.ui.theme.obsidianBorder
-import com.galdario.minestudio.ui.theme.obsidianCard
-import com.galdario.minestudio.ui.theme.obsidianSurface
-import com.galdario.minestudio.ui.theme.textMuted
-import com.galdario.minestudio.ui.theme.textPrimary
-import com.galdario.minestudio.ui.theme.textSecondary
+import com.galdario.minestudio.ui.theme.MinecraftShadow
+import com.galdario.minestudio.ui.theme.ObsidianBorder
+import com.galdario.minestudio.ui.theme.ObsidianCard
+import com.galdario.minestudio.ui.theme.ObsidianSurface
+import com.galdario.minestudio.ui.theme.TextMuted
+import com.galdario.minestudio.ui.theme.TextPrimary
+import com.galdario.minestudio.ui.theme.TextSecondary
 
 private const val PREF_HOST = "server_host"
 private const val DEFAULT_HOST = "minestudio.example"
@@ -77,10 +77,10 @@ fun SettingsScreen() {
     ) {
         Text(
             "Settings",
-            color = textPrimary,
+            color = TextPrimary,
             style = MaterialTheme.typography.headlineSmall.copy(
                 fontWeight = FontWeight.Bold,
-                shadow = minecraftShadow
+                shadow = MinecraftShadow
             )
         )
 
@@ -88,11 +88,11 @@ fun SettingsScreen() {
         Card(
             modifier = Modifier.fillMaxWidth().minecraftCardBevel(),
             shape = RoundedCornerShape(4.dp),
-            colors = CardDefaults.cardColors(containerColor = obsidianCard),
-            border = BorderStroke(1.5.dp, mcBorderBlack)
+            colors = CardDefaults.cardColors(containerColor = ObsidianCard),
+            border = BorderStroke(1.5.dp, McBorderBlack)
         ) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("Update Server", color = textPrimary, style = MaterialTheme.typography.titleMedium)
+                Text("Update Server", color = TextPrimary, style = MaterialTheme.typography.titleMedium)
                 // Input is stored unvalidated. Clearing the field saves "", and since the key then
                 // exists, the next launch loads "" rather than DEFAULT_HOST.
                 OutlinedTextField(
@@ -102,12 +102,12 @@ fun SettingsScreen() {
                     label = { Text("Server Host e.g. minestudio.example", maxLines = 2) },
                     shape = RoundedCornerShape(4.dp),
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textPrimary,
-                        unfocusedTextColor = textPrimary,
-                        focusedContainerColor = obsidianSurface,
-                        unfocusedContainerColor = obsidianSurface,
-                        focusedBorderColor = grassGreenLight,
-                        unfocusedBorderColor = mcBorderBlack
+                        focusedTextColor = TextPrimary,
+                        unfocusedTextColor = TextPrimary,
+                        focusedContainerColor = ObsidianSurface,
+                        unfocusedContainerColor = ObsidianSurface,
+                        focusedBorderColor = GrassGreenLight,
+                        unfocusedBorderColor = McBorderBlack
                     )
                 )
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
@@ -117,19 +117,19 @@ fun SettingsScreen() {
                         onClick = { setHost(DEFAULT_HOST) },
                         label = { Text("Set Public") },
                         colors = AssistChipDefaults.assistChipColors(
-                            containerColor = obsidianSurface,
-                            labelColor = diamondCyan
+                            containerColor = ObsidianSurface,
+                            labelColor = DiamondCyan
                         ),
-                        border = AssistChipDefaults.assistChipBorder(enabled = true, borderColor = obsidianBorder)
+                        border = AssistChipDefaults.assistChipBorder(enabled = true, borderColor = ObsidianBorder)
                     )
                     AssistChip(
                         onClick = { setHost(LOCAL_HOST) },
                         label = { Text("Set Local") },
                         colors = AssistChipDefaults.assistChipColors(
-                            containerColor = obsidianSurface,
-                            labelColor = grassGreenLight
+                            containerColor = ObsidianSurface,
+                            labelColor = GrassGreenLight
                         ),
-                        border = AssistChipDefaults.assistChipBorder(enabled = true, borderColor = obsidianBorder)
+                        border = AssistChipDefaults.assistChipBorder(enabled = true, borderColor = ObsidianBorder)
                     )
                 }
             }
@@ -161,14 +161,14 @@ fun SettingsScreen() {
         Card(
             modifier = Modifier.fillMaxWidth().minecraftCardBevel(),
             shape = RoundedCornerShape(4.dp),
-            colors = CardDefaults.cardColors(containerColor = obsidianCard),
-            border = BorderStroke(1.5.dp, mcBorderBlack)
+            colors = CardDefaults.cardColors(containerColor = ObsidianCard),
+            border = BorderStroke(1.5.dp, McBorderBlack)
         ) {
             Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Text("About MineStudio", color = textPrimary, style = MaterialTheme.typography.titleMedium)
-                Text("App Version: $appVer", color = diamondCyan, style = MaterialTheme.typography.bodySmall)
-                Text("Target: Minecraft Bedrock Edition", color = textSecondary, style = MaterialTheme.typography.bodySmall)
-                Text("Optimized for Samsung & Amazon Fire Tablets", color = textMuted, style = MaterialTheme.typography.bodySmall)
+                Text("About MineStudio", color = TextPrimary, style = MaterialTheme.typography.titleMedium)
+                Text("App Version: $appVer", color = DiamondCyan, style = MaterialTheme.typography.bodySmall)
+                Text("Target: Minecraft Bedrock Edition", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
+                Text("Optimized for Samsung & Amazon Fire Tablets", color = TextMuted, style = MaterialTheme.typography.bodySmall)
             }
         }
     }

@@ -51,7 +51,7 @@ import com.galdario.minestudio.ui.theme.TextSecondary
 import com.galdario.minestudio.ui.theme.White
 import com.galdario.minestudio.ui.theme.minecraftButtonBevel
 import com.galdario.minestudio.ui.theme.minecraftCardBevel
-import com.galdario.minestudio.ui.theme.minecraftShadow
+import com.galdario.minestudio.ui.theme.MinecraftShadow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -111,7 +111,7 @@ fun SkinCard(
                     Minecraft3DModelView(
                         state = state,
                         modifier = Modifier.size(96.dp),
-                        autoRotate = false
+                        draggable = false
                     )
                 }
             }
@@ -121,7 +121,7 @@ fun SkinCard(
                 color = TextPrimary,
                 style = MaterialTheme.typography.titleMedium.copy(
                     fontWeight = FontWeight.Bold,
-                    shadow = minecraftShadow
+                    shadow = MinecraftShadow
                 )
             )
             Text(

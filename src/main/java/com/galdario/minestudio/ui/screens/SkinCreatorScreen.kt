@@ -57,14 +57,14 @@ import com.galdario.minestudio.ui.components.SkinExportButtons
 import com.galdario.minestudio.ui.components.SkinLoadSheet
 import com.galdario.minestudio.ui.components.SkinPartFaceSelector
 import com.galdario.minestudio.ui.components.SkinSaveDialog
-import com.galdario.minestudio.ui.theme.grassGreenDark
-import com.galdario.minestudio.ui.theme.mcBorderBlack
+import com.galdario.minestudio.ui.theme.GrassGreenDark
+import com.galdario.minestudio.ui.theme.McBorderBlack
 import com.galdario.minestudio.ui.theme.minecraftButtonBevel
 import com.galdario.minestudio.ui.theme.minecraftCardBevel
-import com.galdario.minestudio.ui.theme.minecraftShadow
-import com.galdario.minestudio.ui.theme.textPrimary
-import com.galdario.minestudio.ui.theme.textSecondary
-import com.galdario.minestudio.ui.theme.white
+import com.galdario.minestudio.ui.theme.MinecraftShadow
+import com.galdario.minestudio.ui.theme.TextPrimary
+import com.galdario.minestudio.ui.theme.TextSecondary
+import com.galdario.minestudio.ui.theme.White
 import kotlinx.coroutines.launch
 
 @Composable
@@ -146,16 +146,16 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column {
-                Text("Skin Creator", color = textPrimary, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold, shadow = minecraftShadow))
-                Text("2D Canvas & 3D Live Preview", color = textSecondary, style = MaterialTheme.typography.bodySmall)
+                Text("Skin Creator", color = TextPrimary, style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold, shadow = MinecraftShadow))
+                Text("2D Canvas & 3D Live Preview", color = TextSecondary, style = MaterialTheme.typography.bodySmall)
             }
             
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(
                     onClick = { showSaveDialog = true },
                     shape = RoundedCornerShape(4.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = grassGreenDark, contentColor = white),
-                    modifier = minecraftButtonBevel(Modifier.height(36.dp), isPrimary = true),
+                    colors = ButtonDefaults.buttonColors(containerColor = GrassGreenDark, contentColor = White),
+                    modifier = Modifier.height(36.dp).minecraftButtonBevel(isPrimary = true),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
                 ) {
                     Text("Save", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
@@ -163,9 +163,9 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                 OutlinedButton(
                     onClick = { showLoadSheet = true },
                     shape = RoundedCornerShape(4.dp),
-                    border = BorderStroke(1.5.dp, mcBorderBlack),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = textPrimary),
-                    modifier = minecraftButtonBevel(Modifier.height(36.dp), isPrimary = false),
+                    border = BorderStroke(1.5.dp, McBorderBlack),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = TextPrimary),
+                    modifier = Modifier.height(36.dp).minecraftButtonBevel(isPrimary = false),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp)
                 ) {
                     Text("Load", style = MaterialTheme.typography.labelSmall, fontWeight = FontWeight.Bold)
@@ -199,8 +199,8 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                 SkinCanvasView(
                     state = canvasState,
                     mapping = mapping,
-                    onPixelTouched = { px, py, color, erase, mirror, fill ->
-                        engine.onPixelTouched(px, py, color, erase, mirror, fill)
+                    onPixelTouch = { px, py, minX, maxX, minY, maxY ->
+                        engine.onPixelTouched(px, py, minX, maxX, minY, maxY)
                     },
                     modifier = Modifier.fillMaxHeight()
                 )
@@ -210,20 +210,19 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
 
             // Dynamic 3D live character rendering card viewport (click opens full dialog).
             Card(
-                modifier = minecraftCardBevel(
-                    Modifier
-                        .size(width = 110.dp, height = 210.dp)
-                        .clickable { showFull3DDialog = true }
-                ),
+                modifier = Modifier
+                    .size(width = 110.dp, height = 210.dp)
+                    .clickable { showFull3DDialog = true }
+                    .minecraftCardBevel(),
                 shape = RoundedCornerShape(4.dp),
-                border = BorderStroke(1.5.dp, mcBorderBlack)
+                border = BorderStroke(1.5.dp, McBorderBlack)
             ) {
                 // The small preview does not take gestures, so a tap reaches the card's click
                 // handler, which opens the draggable full view.
                 Minecraft3DModelView(
-                    canvasState = canvasState,
+                    state = canvasState,
                     modifier = Modifier.fillMaxSize(),
-                    interactive = false
+                    draggable = false
                 )
             }
         }
@@ -252,12 +251,12 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                             color = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                         Spacer(modifier = Modifier.height(16.dp))
-                        // interactive is true only in this dialog, where dragging rotates the
+                        // draggable is true only in this dialog, where dragging rotates the
                         // model.
                         Minecraft3DModelView(
-                            canvasState = canvasState,
+                            state = canvasState,
                             modifier = Modifier.size(280.dp),
-                            interactive = true
+                            draggable = true
                         )
                     }
                 }
@@ -267,9 +266,9 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
         // Tool, color and layer controls
         SkinCreatorControls(
             state = canvasState,
-            onToolSelect = { engine.setTool(it) },
-            onColorPicked = { engine.setColor(it) },
-            onLayerToggled = { engine.setLayer(it) },
+            onSelectTool = { engine.setTool(it) },
+            onSelectColor = { engine.setColor(it) },
+            onSelectLayer = { engine.setLayer(it) },
             onUndo = { engine.undo() },
             onRedo = { engine.redo() }
         )
@@ -284,17 +283,17 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
         // Save dialog
         if (showSaveDialog) {
             SkinSaveDialog(
-                defaultName = "My Skin",
-                isSlim = canvasState.isSlim,
+                initialName = "My Skin",
+                initialSlim = canvasState.isSlim,
                 onDismiss = { showSaveDialog = false },
                 onSave = { name, slim ->
                     showSaveDialog = false
                     engine.setModelType(slim)
                     scope.launch {
-                        // slim is passed in its own right and not read from canvasState. The new
+                        // slim is set on the saved copy and not read from canvasState. The new
                         // model type set just above may not have been collected into canvasState
                         // yet when this coroutine runs.
-                        SkinStorageManager.saveSkin(context, name, canvasState, slim)
+                        SkinStorageManager.saveSkin(context, name, canvasState.copy(isSlim = slim))
                     }
                 }
             )

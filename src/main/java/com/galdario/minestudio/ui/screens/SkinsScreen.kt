@@ -43,14 +43,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.galdario.minestudio.data.model.SkinItem
 import com.galdario.minestudio.data.repository.CatalogRepository
-import com.galdario.minestudio.ui.theme.grassGreenDark
-import com.galdario.minestudio.ui.theme.grassGreenLight
-import com.galdario.minestudio.ui.theme.grassGreen
-import com.galdario.minestudio.ui.theme.mcBorderBlack
-import com.galdario.minestudio.ui.theme.obsidianCard
-import com.galdario.minestudio.ui.theme.textPrimary
-import com.galdario.minestudio.ui.theme.textSecondary
-import com.galdario.minestudio.ui.theme.white
+import com.galdario.minestudio.ui.theme.GrassGreenDark
+import com.galdario.minestudio.ui.theme.GrassGreenLight
+import com.galdario.minestudio.ui.theme.GrassGreen
+import com.galdario.minestudio.ui.theme.McBorderBlack
+import com.galdario.minestudio.ui.theme.ObsidianCard
+import com.galdario.minestudio.ui.theme.TextPrimary
+import com.galdario.minestudio.ui.theme.TextSecondary
+import com.galdario.minestudio.ui.theme.White
 import kotlinx.coroutines.launch
 
 @Composable
@@ -121,12 +121,12 @@ fun SkinsScreen(
             leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
             shape = RoundedCornerShape(4.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = textPrimary,
-                unfocusedTextColor = textPrimary,
-                focusedContainerColor = obsidianCard,
-                unfocusedContainerColor = obsidianCard,
-                focusedBorderColor = grassGreenLight,
-                unfocusedBorderColor = mcBorderBlack,
+                focusedTextColor = TextPrimary,
+                unfocusedTextColor = TextPrimary,
+                focusedContainerColor = ObsidianCard,
+                unfocusedContainerColor = ObsidianCard,
+                focusedBorderColor = GrassGreenLight,
+                unfocusedBorderColor = McBorderBlack,
             )
         )
 
@@ -153,20 +153,20 @@ fun SkinsScreen(
                             text = label,
                             style = MaterialTheme.typography.labelMedium.copy(
                                 fontWeight = if (isSelected) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Medium,
-                                shadow = if (isSelected) com.galdario.minestudio.ui.theme.minecraftShadow else null
+                                shadow = if (isSelected) com.galdario.minestudio.ui.theme.MinecraftShadow else null
                             )
                         )
                     },
                     shape = RoundedCornerShape(4.dp),
                     colors = FilterChipDefaults.filterChipColors(
-                        containerColor = obsidianCard,
-                        labelColor = textSecondary,
-                        selectedContainerColor = grassGreenDark,
-                        selectedLabelColor = white,
+                        containerColor = ObsidianCard,
+                        labelColor = TextSecondary,
+                        selectedContainerColor = GrassGreenDark,
+                        selectedLabelColor = White,
                     ),
                     border = androidx.compose.foundation.BorderStroke(
                         width = 1.5.dp,
-                        color = if (isSelected) grassGreenLight else mcBorderBlack
+                        color = if (isSelected) GrassGreenLight else McBorderBlack
                     )
                 )
             }
@@ -175,8 +175,8 @@ fun SkinsScreen(
         if (isLoading) {
             LinearProgressIndicator(
                 modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                color = grassGreen,
-                trackColor = obsidianCard
+                color = GrassGreen,
+                trackColor = ObsidianCard
             )
         } else {
             Spacer(modifier = Modifier.height(10.dp))
@@ -240,10 +240,10 @@ fun SkinsScreen(
                                     }
                                 },
                                 colors = ButtonDefaults.buttonColors(
-                                    containerColor = obsidianCard,
-                                    contentColor = grassGreenLight
+                                    containerColor = ObsidianCard,
+                                    contentColor = GrassGreenLight
                                 ),
-                                border = androidx.compose.foundation.BorderStroke(1.dp, com.galdario.minestudio.ui.theme.obsidianBorder),
+                                border = androidx.compose.foundation.BorderStroke(1.dp, com.galdario.minestudio.ui.theme.ObsidianBorder),
                                 shape = RoundedCornerShape(12.dp)
                             ) {
                                 Text("Load More Styles", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
