@@ -176,8 +176,6 @@ fun AddonsScreen() {
             val itemKey = remember(list) { IndexedItemKey({ (it as AddonItem).id }, list) }
             val itemSpan = remember(list) { IndexedItemSpan({ _, _ -> GridItemSpan(1) }, list) }
             val itemContentType = remember(list) { IndexedItemContentType(ItemsNullKey, list) }
-            val category = selectedCategory.value
-
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 300.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
@@ -191,7 +189,7 @@ fun AddonsScreen() {
                     contentType = itemContentType
                 ) { index -> gridItem(this, index) }
 
-                if (hasMore.value && category != AddonCategory.DOWNLOADED && category != AddonCategory.FAVORITES) {
+                if (hasMore.value) {
                     item(span = { GridItemSpan(maxLineSpan) }) {
                         AddonLoadMoreItem(
                             scope = scope,
