@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -37,7 +36,6 @@ import com.galdario.minestudio.ui.theme.White
 /**
  * Bottom sheet to start a blank skin, import one from the gallery or load a saved one.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SkinLoadSheet(
     onDismiss: () -> Unit,
