@@ -14,9 +14,12 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.galdario.minestudio.data.model.AddonItem
 import com.galdario.minestudio.data.repository.DownloadedAddonsManager
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,6 +35,8 @@ class AddonsTabTest {
     @get:Rule(order = 0) val srv = ServerRule { req ->
         val u = req.requestUrl!!
         val q = u.queryParameter("query").orEmpty()
+        if (q.isNotEmpty()) searchHeld.await(10, SECONDS)
+        if (u.queryParameter("page") == "2") pageTwoHeld.await(10, SECONDS)
         when (u.encodedPath) {
             "/api/addons" -> body(addons(when {
                 q.isNotEmpty() -> listOf("Srv $q")
@@ -51,17 +56,31 @@ class AddonsTabTest {
     }
     private fun cardButton(title: String) =
         rule.onNode(hasText("Add to Minecraft") and hasAnyAncestor(hasText(title)))
+    private val pageTwoHeld = CountDownLatch(1)
+    private val searchHeld = CountDownLatch(1)
     private val worldFile get() = File(packsDir, "Srv_World_1.21.mcworld")
+
+    private fun loadMore() {
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load More Add-Ons"))
+        rule.onNodeWithText("Load More Add-Ons").performClick()
+    }
 
     @Test fun browsesServerPagesLoadsMoreAndSearchesServer() {
         rule.waitText("Srv World")
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Load More Add-Ons"))
-        rule.onNodeWithText("Load More Add-Ons").performClick()
-        rule.waitText("Srv B1")
-        rule.onNodeWithText("Load More Add-Ons").assertDoesNotExist()
+        // A page that arrives after the search changed belongs to the old list and is dropped.
+        loadMore()
         rule.onNode(hasSetTextAction()).performTextInput("dragon")
+        pageTwoHeld.countDown()
+        rule.waitText("Load More Add-Ons")
+        rule.onNodeWithText("Srv B1").assertDoesNotExist()
+        searchHeld.countDown()
         rule.waitText("Srv dragon")
         rule.onNodeWithText("Srv World").assertDoesNotExist()
+        rule.onNode(hasSetTextAction()).performTextReplacement("")
+        rule.waitText("Srv World")
+        loadMore()
+        rule.waitText("Srv B1")
+        rule.onNodeWithText("Load More Add-Ons").assertDoesNotExist()
     }
 
     @Test fun offlineCuratedListFiltersByCategoryAndSearch() {

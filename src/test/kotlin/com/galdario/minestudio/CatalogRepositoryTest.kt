@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -87,9 +88,11 @@ class CatalogRepositoryTest {
             )
             "/dl/p.mcpack null" -> body("PACKDATA")
             "/dl/w.mcworld null" -> body(zip("W/level.dat", "W/db/1"))
+            "/dl/cut.mcpack null" -> body("PACKDATA").apply { if (cutOff) setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) }
             else -> null
         }
     }
+    private var cutOff = true
     private val repo = CatalogRepository()
     private val count get() = server.server.requestCount
     private fun item(id: String, url: String, type: BedrockPackType = BedrockPackType.PACK) =
@@ -147,6 +150,13 @@ class CatalogRepositoryTest {
         assertTrue(escape.exceptionOrNull()!!.message!!.startsWith("Invalid pack file name"))
         assertFalse(File(app.cacheDir, "x_1.0.mcpack").exists())
         assertEquals(4, count)
+
+        // A download cut off partway leaves no file, so the next install fetches it whole.
+        val cut = item("cut", "/dl/cut.mcpack")
+        assertTrue(install(cut).isFailure)
+        cutOff = false
+        assertTrue(install(cut).isSuccess)
+        assertEquals("PACKDATA", File(packsDir, "cut_1.0.mcpack").readText())
     }
 
     @Test fun importIntentTargetsMinecraftOnlyWhenInstalled() {

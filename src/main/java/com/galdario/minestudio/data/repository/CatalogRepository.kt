@@ -314,10 +314,16 @@ class CatalogRepository(
                         error("Download failed with HTTP ${response.code} for $resolvedUrl")
                     }
                     val body = response.body ?: error("Empty download payload")
-                    body.byteStream().use { input ->
-                        targetFile.outputStream().use { output ->
-                            input.copyTo(output)
+                    // A download cut off partway is deleted, so the next attempt fetches it whole.
+                    try {
+                        body.byteStream().use { input ->
+                            targetFile.outputStream().use { output ->
+                                input.copyTo(output)
+                            }
                         }
+                    } catch (e: Exception) {
+                        targetFile.delete()
+                        throw e
                     }
                 }
             }

@@ -20,12 +20,20 @@ internal suspend fun loadMoreAddons(
     loadingMore.value = true
     val nextPage = currentPage.value + 1
 
+    val category = selectedCategory.value
+    val query = searchQuery.value
     val newAddons = repository.fetchAddons(
         serverHost,
-        selectedCategory.value,
-        searchQuery.value,
+        category,
+        query,
         nextPage,
     )
+    // A category or search change while the page loaded has restarted the list from page 1, so
+    // this page is dropped.
+    if (selectedCategory.value != category || searchQuery.value != query) {
+        loadingMore.value = false
+        return
+    }
 
     if (newAddons.isNotEmpty()) {
         // Drops ids already listed. The page still advances even if every fetched item was a

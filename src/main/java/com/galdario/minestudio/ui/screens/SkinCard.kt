@@ -148,9 +148,9 @@ fun SkinCard(
                                     if (skin.textureUrl.startsWith("http")) {
                                         val client = OkHttpClient()
                                         val req = Request.Builder().url(skin.textureUrl).build()
-                                        // use closes the response; a null body yields null, which
-                                        // falls through to the preset bytes.
-                                        client.newCall(req).execute().use { it.body?.bytes() }
+                                        // use closes the response; an error status or a null body
+                                        // yields null, which falls through to the preset bytes.
+                                        client.newCall(req).execute().use { if (it.isSuccessful) it.body?.bytes() else null }
                                     } else null
                                 } catch (_: Throwable) { null }
                                 // Any download failure, including exceptions swallowed above,
@@ -164,6 +164,8 @@ fun SkinCard(
                             Toast.makeText(context, "Importing ${skin.name} to Minecraft...", Toast.LENGTH_SHORT).show()
                         }
                     },
+                    // Disabled while either button's download runs, so it cannot run twice.
+                    enabled = !busy,
                     modifier = Modifier.weight(1f).minecraftButtonBevel(true),
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.buttonColors(
@@ -186,7 +188,7 @@ fun SkinCard(
                                     if (skin.textureUrl.startsWith("http")) {
                                         val client = OkHttpClient()
                                         val req = Request.Builder().url(skin.textureUrl).build()
-                                        client.newCall(req).execute().use { it.body?.bytes() }
+                                        client.newCall(req).execute().use { if (it.isSuccessful) it.body?.bytes() else null }
                                     } else null
                                 } catch (_: Throwable) { null }
                                 val data = bytes ?: SkinPresets.getPresetBytes(skin.id)
@@ -200,6 +202,7 @@ fun SkinCard(
                             if (bmp != null) onEdit(bmp)
                         }
                     },
+                    enabled = !busy,
                     modifier = Modifier.weight(1f).minecraftButtonBevel(false),
                     shape = RoundedCornerShape(4.dp),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = TextPrimary),

@@ -218,6 +218,12 @@ fun SkinsScreen(
                                         // continues the query already on screen.
                                         val query = if (search.isNotBlank()) search else categories.find { it.first == selectedCategory }?.second ?: ""
                                         val moreSkins = repository.fetchSkins(serverHost, query, nextPage)
+                                        // A search or category change while the page loaded has
+                                        // restarted the list from page 1, so this page is dropped.
+                                        if (query != (if (search.isNotBlank()) search else categories.find { it.first == selectedCategory }?.second ?: "")) {
+                                            isLoadingMore = false
+                                            return@launch
+                                        }
                                         if (moreSkins.isNotEmpty()) {
                                             // Avoid duplicates
                                             val existingIds = skins.map { it.id }.toSet()

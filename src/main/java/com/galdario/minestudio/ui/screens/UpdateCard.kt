@@ -108,8 +108,8 @@ fun UpdateCard(
             // null and the text stays secondary.
             Text(status, color = if (updateInfo?.isUpdateAvailable == true) GoldYellow else TextSecondary, style = MaterialTheme.typography.bodySmall)
 
-            // Checks never touch progress, so the bar appears only once the download callback has
-            // reported a value above zero.
+            // Checks never touch progress and each download resets it when done, so the bar appears
+            // only once the running download's callback has reported a value above zero.
             if (busy && progress > 0f) {
                 LinearProgressIndicator(
                     progress = { progress }, modifier = Modifier.fillMaxWidth(),
@@ -160,6 +160,7 @@ fun UpdateCard(
                                 // reads as a fraction from 0 to 1.
                                 val result = installer.downloadAndInstall(context, info.downloadUrl, info.latestApk) { progress = it }
                                 busy = false
+                                progress = 0f
                                 // Only failures are reported here; success produces no message
                                 // from this card.
                                 if (result.isFailure) Toast.makeText(context, "Error: ${result.exceptionOrNull()?.message}", Toast.LENGTH_SHORT).show()
