@@ -86,7 +86,7 @@ class SkinsTabTest {
         rule.waitText("Load More Styles")
         rule.onNodeWithText("Srv Skin 13").assertDoesNotExist()
         searchHeld.countDown()
-        rule.waitGone("Srv Skin 1")
+        rule.waitText("Shadow Ninja")
         rule.onNodeWithText("Trending").performScrollTo().performClick()
         rule.waitText("Srv Skin 1")
         loadMore()
