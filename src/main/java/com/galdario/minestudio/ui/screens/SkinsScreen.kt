@@ -217,10 +217,12 @@ fun SkinsScreen(
                                         // Rebuilt the same way as in the effect, so the next page
                                         // continues the query already on screen.
                                         val query = if (search.isNotBlank()) search else categories.find { it.first == selectedCategory }?.second ?: ""
+                                        val shownSearch = search
+                                        val shownCategory = selectedCategory
                                         val moreSkins = repository.fetchSkins(serverHost, query, nextPage)
                                         // A search or category change while the page loaded has
                                         // restarted the list from page 1, so this page is dropped.
-                                        if (query != (if (search.isNotBlank()) search else categories.find { it.first == selectedCategory }?.second ?: "")) {
+                                        if (search != shownSearch || selectedCategory != shownCategory) {
                                             isLoadingMore = false
                                             return@launch
                                         }
