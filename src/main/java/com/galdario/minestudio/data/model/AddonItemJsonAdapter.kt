@@ -98,7 +98,7 @@ class AddonItemJsonAdapter(
     override fun fromJson(reader: JsonReader): AddonItem {
         // Bit i stands for constructor parameter i. All bits start set, and reading a defaulted
         // property clears its bit, so a set bit tells the constructor to use that default.
-        var mask0 = -1
+        var mask = -1
         var id: String? = null
         var title: String? = null
         var description: String? = null
@@ -155,7 +155,7 @@ class AddonItemJsonAdapter(
                             reader,
                         )
                     // 0x8 is bit 3, matching category's position among the constructor parameters.
-                    mask0 = mask0 and 0x8.inv()
+                    mask = mask and 0x8.inv()
                 }
 
                 4 -> {
@@ -203,7 +203,7 @@ class AddonItemJsonAdapter(
                         )
                     // 0x100 is bit 8, matching packType's position among the constructor
                     // parameters.
-                    mask0 = mask0 and 0x100.inv()
+                    mask = mask and 0x100.inv()
                 }
 
                 9 -> {
@@ -213,7 +213,7 @@ class AddonItemJsonAdapter(
                             "file_size",
                             reader,
                         )
-                    mask0 = mask0 and 0x200.inv()
+                    mask = mask and 0x200.inv()
                 }
 
                 10 -> {
@@ -223,7 +223,7 @@ class AddonItemJsonAdapter(
                             "rating",
                             reader,
                         )
-                    mask0 = mask0 and 0x400.inv()
+                    mask = mask and 0x400.inv()
                 }
 
                 11 -> {
@@ -233,7 +233,7 @@ class AddonItemJsonAdapter(
                             "screenshots",
                             reader,
                         )
-                    mask0 = mask0 and 0x800.inv()
+                    mask = mask and 0x800.inv()
                 }
 
                 12 -> {
@@ -243,7 +243,7 @@ class AddonItemJsonAdapter(
                             "features",
                             reader,
                         )
-                    mask0 = mask0 and 0x1000.inv()
+                    mask = mask and 0x1000.inv()
                 }
 
                 13 -> {
@@ -253,7 +253,7 @@ class AddonItemJsonAdapter(
                             "instructions",
                             reader,
                         )
-                    mask0 = mask0 and 0x2000.inv()
+                    mask = mask and 0x2000.inv()
                 }
 
                 14 -> {
@@ -263,7 +263,7 @@ class AddonItemJsonAdapter(
                             "edition",
                             reader,
                         )
-                    mask0 = mask0 and 0x4000.inv()
+                    mask = mask and 0x4000.inv()
                 }
 
                 -1 -> {
@@ -279,7 +279,7 @@ class AddonItemJsonAdapter(
         // The defaulted parameters sit at positions 3, 8, 9, 10, 11, 12, 13 and 14, so their bits
         // sum to 0x7F08. Clearing those bits from -1 gives 0xFFFF80F7. Equality means every
         // defaulted property was read, so none of the !! below can fail.
-        if (mask0 == 0xffff80f7.toInt()) {
+        if (mask == 0xffff80f7.toInt()) {
             // All parameters with defaults are set, invoke the constructor directly
             @Suppress("UNCHECKED_CAST")
             return AddonItem(
@@ -383,7 +383,7 @@ class AddonItemJsonAdapter(
                 features,
                 instructions,
                 edition,
-                mask0,
+                mask,
                 /* DefaultConstructorMarker */ null
             )
         }
@@ -391,45 +391,45 @@ class AddonItemJsonAdapter(
 
     override fun toJson(
         writer: JsonWriter,
-        value_: AddonItem?,
+        value: AddonItem?,
     ) {
         // This adapter never writes JSON null; a nullable value needs the .nullSafe() wrapper.
-        if (value_ == null) {
-            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Every property is written, including those still holding defaults, so the output always
         // contains all fifteen keys.
         writer.beginObject()
         writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
+        stringAdapter.toJson(writer, value.id)
         writer.name("title")
-        stringAdapter.toJson(writer, value_.title)
+        stringAdapter.toJson(writer, value.title)
         writer.name("description")
-        stringAdapter.toJson(writer, value_.description)
+        stringAdapter.toJson(writer, value.description)
         writer.name("category")
-        addonCategoryAdapter.toJson(writer, value_.category)
+        addonCategoryAdapter.toJson(writer, value.category)
         writer.name("author")
-        stringAdapter.toJson(writer, value_.author)
+        stringAdapter.toJson(writer, value.author)
         writer.name("version")
-        stringAdapter.toJson(writer, value_.version)
+        stringAdapter.toJson(writer, value.version)
         writer.name("icon_url")
-        stringAdapter.toJson(writer, value_.iconUrl)
+        stringAdapter.toJson(writer, value.iconUrl)
         writer.name("download_url")
-        stringAdapter.toJson(writer, value_.downloadUrl)
+        stringAdapter.toJson(writer, value.downloadUrl)
         writer.name("pack_type")
-        bedrockPackTypeAdapter.toJson(writer, value_.packType)
+        bedrockPackTypeAdapter.toJson(writer, value.packType)
         writer.name("file_size")
-        stringAdapter.toJson(writer, value_.fileSize)
+        stringAdapter.toJson(writer, value.fileSize)
         writer.name("rating")
-        floatAdapter.toJson(writer, value_.rating)
+        floatAdapter.toJson(writer, value.rating)
         writer.name("screenshots")
-        listOfStringAdapter.toJson(writer, value_.screenshots)
+        listOfStringAdapter.toJson(writer, value.screenshots)
         writer.name("features")
-        listOfStringAdapter.toJson(writer, value_.features)
+        listOfStringAdapter.toJson(writer, value.features)
         writer.name("instructions")
-        stringAdapter.toJson(writer, value_.instructions)
+        stringAdapter.toJson(writer, value.instructions)
         writer.name("edition")
-        stringAdapter.toJson(writer, value_.edition)
+        stringAdapter.toJson(writer, value.edition)
         writer.endObject()
     }
 }

@@ -127,26 +127,26 @@ class SkinItemJsonAdapter(
         }
     }
 
-    override fun toJson(writer: JsonWriter, value_: SkinItem?): Unit {
-        if (value_ == null) {
-            throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    override fun toJson(writer: JsonWriter, value: SkinItem?): Unit {
+        if (value == null) {
+            throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
         }
         // Every property is written, defaults included, so output always carries all seven keys.
         writer.beginObject()
         writer.name("id")
-        stringAdapter.toJson(writer, value_.id)
+        stringAdapter.toJson(writer, value.id)
         writer.name("name")
-        stringAdapter.toJson(writer, value_.name)
+        stringAdapter.toJson(writer, value.name)
         writer.name("texture_url")
-        stringAdapter.toJson(writer, value_.textureUrl)
+        stringAdapter.toJson(writer, value.textureUrl)
         writer.name("preview_url")
-        stringAdapter.toJson(writer, value_.previewUrl)
+        stringAdapter.toJson(writer, value.previewUrl)
         writer.name("author")
-        stringAdapter.toJson(writer, value_.author)
+        stringAdapter.toJson(writer, value.author)
         writer.name("is_slim")
-        booleanAdapter.toJson(writer, value_.isSlim)
+        booleanAdapter.toJson(writer, value.isSlim)
         writer.name("tags")
-        listOfStringAdapter.toJson(writer, value_.tags)
+        listOfStringAdapter.toJson(writer, value.tags)
         writer.endObject()
     }
 }

@@ -25,7 +25,7 @@ class SkinItemContent(
     private val savedList: MutableState<List<SavedSkin>>
 ) {
     @Composable
-    operator fun invoke(scope_receiver: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val skin = items[index]
         SavedSkinItemCard(
             saved = skin,

@@ -18,9 +18,9 @@ internal class CancelDeleteButton(
         TextButton(
             onClick = { showDeleteConfirm.value = false },
             colors = ButtonDefaults.textButtonColors(contentColor = TextSecondary)
-        ) { cancel() }
+        ) { CancelLabel() }
     }
 }
 
 @Composable
-internal fun cancel() = Text("Cancel")
+internal fun CancelLabel() = Text("Cancel")

@@ -30,9 +30,9 @@ internal class DeleteAddonButton(
             Toast.makeText(context, "Deleted from MineStudio storage", Toast.LENGTH_SHORT).show()
             onDownloadChanged()
             onDismiss()
-        }) { delete() }
+        }) { DeleteLabel() }
     }
 }
 
 @Composable
-internal fun delete() = Text("Delete")
+internal fun DeleteLabel() = Text("Delete")
