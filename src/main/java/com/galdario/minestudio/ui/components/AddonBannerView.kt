@@ -1,5 +1,6 @@
 package com.galdario.minestudio.ui.components
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -35,7 +36,7 @@ import com.galdario.minestudio.ui.theme.ObsidianDark
 fun AddonBannerView(item: AddonItem) {
     val context = LocalContext.current
     val host = remember {
-        context.getSharedPreferences("minestudio_prefs", android.content.Context.MODE_PRIVATE)
+        context.getSharedPreferences("minestudio_prefs", Context.MODE_PRIVATE)
             .getString("server_host", "catalog.example") ?: "catalog.example"
     }
     val url = remember(host, item.iconUrl) {

@@ -23,6 +23,7 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -99,7 +100,7 @@ fun AddonCard(
             ) {
                 // Downloaded badge
                 if (isDownloaded) {
-                    androidx.compose.material3.Surface(
+                    Surface(
                         shape = RoundedCornerShape(6.dp),
                         color = GoldYellow.copy(alpha = 0.2f),
                         border = BorderStroke(1.dp, GoldYellow.copy(alpha = 0.4f))
@@ -114,7 +115,7 @@ fun AddonCard(
                 }
 
                 // Types tag (always shown)
-                androidx.compose.material3.Surface(
+                Surface(
                     shape = RoundedCornerShape(6.dp),
                     color = GrassGreen.copy(alpha = 0.18f),
                     border = BorderStroke(1.dp, GrassGreen.copy(alpha = 0.35f))
@@ -128,7 +129,7 @@ fun AddonCard(
                 }
 
                 // Pack type extension tag
-                androidx.compose.material3.Surface(
+                Surface(
                     shape = RoundedCornerShape(6.dp),
                     color = DiamondCyan.copy(alpha = 0.15f),
                     border = BorderStroke(1.dp, DiamondCyan.copy(alpha = 0.3f))

@@ -114,9 +114,9 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                     // decodeStream returns null when the data is not an image it can read.
                     if (bmp != null) {
                         engine.loadBitmap(bmp)
-                        android.widget.Toast.makeText(context, "Imported custom skin!", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "Imported custom skin!", Toast.LENGTH_SHORT).show()
                     } else {
-                        android.widget.Toast.makeText(context, "Could not decode image", android.widget.Toast.LENGTH_SHORT).show()
+                        Toast.makeText(context, "Could not decode image", Toast.LENGTH_SHORT).show()
                     }
                 }
             }.onFailure { e ->
@@ -305,7 +305,7 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                 onDismiss = { showLoadSheet = false },
                 onLoadFile = { bitmap, isSlim ->
                     engine.loadBitmap(bitmap, isSlim)
-                    android.widget.Toast.makeText(context, "Loaded skin!", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Loaded skin!", Toast.LENGTH_SHORT).show()
                 },
                 onImportGallery = {
                     launcher.launch("image/*")
@@ -313,7 +313,7 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
                 onCreateNew = {
                     engine.resetBlank()
                     scope.launch { SkinStorageManager.clearDraft(context) }
-                    android.widget.Toast.makeText(context, "Started new blank skin", android.widget.Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Started new blank skin", Toast.LENGTH_SHORT).show()
                 }
             )
         }

@@ -1,6 +1,8 @@
 package com.galdario.minestudio.ui.screens
 
+import android.content.Context
 import android.graphics.Bitmap
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -14,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.rememberScrollState
@@ -39,7 +42,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.galdario.minestudio.data.model.SkinItem
 import com.galdario.minestudio.data.repository.CatalogRepository
@@ -47,6 +53,8 @@ import com.galdario.minestudio.ui.theme.GrassGreenDark
 import com.galdario.minestudio.ui.theme.GrassGreenLight
 import com.galdario.minestudio.ui.theme.GrassGreen
 import com.galdario.minestudio.ui.theme.McBorderBlack
+import com.galdario.minestudio.ui.theme.MinecraftShadow
+import com.galdario.minestudio.ui.theme.ObsidianBorder
 import com.galdario.minestudio.ui.theme.ObsidianCard
 import com.galdario.minestudio.ui.theme.TextPrimary
 import com.galdario.minestudio.ui.theme.TextSecondary
@@ -58,8 +66,8 @@ fun SkinsScreen(
     repository: CatalogRepository = remember { CatalogRepository() },
     onEditSkin: (Bitmap) -> Unit = {}
 ) {
-    val context = androidx.compose.ui.platform.LocalContext.current
-    val prefs = remember { context.getSharedPreferences("minestudio_prefs", android.content.Context.MODE_PRIVATE) }
+    val context = LocalContext.current
+    val prefs = remember { context.getSharedPreferences("minestudio_prefs", Context.MODE_PRIVATE) }
     val serverHost = remember { prefs.getString("server_host", "catalog.example") ?: "catalog.example" }
     val scope = rememberCoroutineScope()
     var search by remember { mutableStateOf("") }
@@ -152,8 +160,8 @@ fun SkinsScreen(
                         Text(
                             text = label,
                             style = MaterialTheme.typography.labelMedium.copy(
-                                fontWeight = if (isSelected) androidx.compose.ui.text.font.FontWeight.Bold else androidx.compose.ui.text.font.FontWeight.Medium,
-                                shadow = if (isSelected) com.galdario.minestudio.ui.theme.MinecraftShadow else null
+                                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
+                                shadow = if (isSelected) MinecraftShadow else null
                             )
                         )
                     },
@@ -164,7 +172,7 @@ fun SkinsScreen(
                         selectedContainerColor = GrassGreenDark,
                         selectedLabelColor = White,
                     ),
-                    border = androidx.compose.foundation.BorderStroke(
+                    border = BorderStroke(
                         width = 1.5.dp,
                         color = if (isSelected) GrassGreenLight else McBorderBlack
                     )
@@ -199,10 +207,10 @@ fun SkinsScreen(
             // footer.
             if (skins.isNotEmpty() && hasMore) {
                 // Spans the full row, so the footer sits below the cards instead of in one cell.
-                item(span = { androidx.compose.foundation.lazy.grid.GridItemSpan(maxLineSpan) }) {
+                item(span = { GridItemSpan(maxLineSpan) }) {
                     Box(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 16.dp),
-                        contentAlignment = androidx.compose.ui.Alignment.Center
+                        contentAlignment = Alignment.Center
                     ) {
                         // The button is replaced while a page loads, so it cannot start a second
                         // request for the same page.
@@ -251,10 +259,10 @@ fun SkinsScreen(
                                     containerColor = ObsidianCard,
                                     contentColor = GrassGreenLight
                                 ),
-                                border = androidx.compose.foundation.BorderStroke(1.dp, com.galdario.minestudio.ui.theme.ObsidianBorder),
+                                border = BorderStroke(1.dp, ObsidianBorder),
                                 shape = RoundedCornerShape(12.dp)
                             ) {
-                                Text("Load More Styles", fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                                Text("Load More Styles", fontWeight = FontWeight.Bold)
                                 Spacer(modifier = Modifier.width(8.dp))
                                 Icon(Icons.Default.Add, contentDescription = null)
                             }
