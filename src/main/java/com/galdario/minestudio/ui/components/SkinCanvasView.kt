@@ -70,8 +70,7 @@ fun SkinCanvasView(
                 // Only an argb of exactly 0 gets the checkerboard.
                 val color = if (argb == 0) {
                     // checkerboard for transparency
-                    val check = if ((px + py) % 2 == 0) Color(0xFF333538) else Color(0xFF282A2D)
-                    check
+                    if ((px + py) % 2 == 0) Color(0xFF333538) else Color(0xFF282A2D)
                 } else {
                     Color(argb)
                 }

@@ -80,11 +80,10 @@ fun SkinExportButtons(
         )
         Button(
             onClick = {
-                val state = canvasState
                 scope.launch {
                     // Encoding the PNG and writing the pack are file work, kept off the main thread.
                     val result = withContext(Dispatchers.IO) {
-                        BedrockImporter.importSkinDirectly(context, state.toPngByteArray(), EXPORT_SKIN_NAME, state.isSlim)
+                        BedrockImporter.importSkinDirectly(context, canvasState.toPngByteArray(), EXPORT_SKIN_NAME, canvasState.isSlim)
                     }
                     result
                         .onSuccess {

@@ -1,5 +1,7 @@
 package com.galdario.minestudio.ui.screens
 
+import android.content.Context
+
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -21,7 +23,7 @@ fun AddonDetailSheet(
     onDownloadChanged: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val prefs = remember { context.getSharedPreferences("minestudio_prefs", 0) }
+    val prefs = remember { context.getSharedPreferences("minestudio_prefs", Context.MODE_PRIVATE) }
     // Read once while the sheet stays composed, so a changed server_host preference applies only
     // when the sheet is composed again.
     val host = remember { prefs.getString("server_host", "catalog-server.example") ?: "catalog-server.example" }

@@ -273,7 +273,7 @@ fun SkinCreatorScreen(engine: SkinEditorEngine = remember { SkinEditorEngine() }
             onRedo = { engine.redo() }
         )
 
-        // 4. Save & Load actions bottom panel
+        // Save & Load actions bottom panel
         SkinExportButtons(
             canvasState = canvasState,
             onSave = { showSaveDialog = true },
