@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.galdario.minestudio.skin.model.SkinCanvasState
+import com.galdario.minestudio.skin.model.SkinGeometry.TEXTURE_SIZE
 import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
@@ -76,15 +77,15 @@ object SkinStorageManager {
                 .getBoolean(KEY_DRAFT_SLIM, false)
 
             // 64 * 64 = 4096 ARGB ints, stored row by row with a stride of 64.
-            val pixels = IntArray(64 * 64)
-            if (bitmap.width == 64 && bitmap.height == 64) {
-                bitmap.getPixels(pixels, 0, 64, 0, 0, 64, 64)
+            val pixels = IntArray(TEXTURE_SIZE * TEXTURE_SIZE)
+            if (bitmap.width == TEXTURE_SIZE && bitmap.height == TEXTURE_SIZE) {
+                bitmap.getPixels(pixels, 0, TEXTURE_SIZE, 0, 0, TEXTURE_SIZE, TEXTURE_SIZE)
             } else {
                 // Any other size is resized to 64x64 with filtering off, so each pixel copies one
                 // source pixel and edges stay hard. A 128x128 image keeps one pixel from each 2x2
                 // block.
-                val scaled = Bitmap.createScaledBitmap(bitmap, 64, 64, false)
-                scaled.getPixels(pixels, 0, 64, 0, 0, 64, 64)
+                val scaled = Bitmap.createScaledBitmap(bitmap, TEXTURE_SIZE, TEXTURE_SIZE, false)
+                scaled.getPixels(pixels, 0, TEXTURE_SIZE, 0, 0, TEXTURE_SIZE, TEXTURE_SIZE)
             }
 
             SkinCanvasState(pixels = pixels, isSlim = isSlim)

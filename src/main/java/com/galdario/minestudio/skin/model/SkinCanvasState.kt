@@ -1,6 +1,7 @@
 package com.galdario.minestudio.skin.model
 
 import android.graphics.Bitmap
+import com.galdario.minestudio.skin.model.SkinGeometry.TEXTURE_SIZE
 import java.io.ByteArrayOutputStream
 
 /**
@@ -17,10 +18,10 @@ data class SkinCanvasState(
     val canUndo: Boolean = false,
     val canRedo: Boolean = false
 ) {
-    fun getPixel(x: Int, y: Int): Int = pixels[y * 64 + x]
+    fun getPixel(x: Int, y: Int): Int = pixels[y * TEXTURE_SIZE + x]
 
     fun toPngByteArray(): ByteArray {
-        val bitmap = Bitmap.createBitmap(pixels, 64, 64, Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(pixels, TEXTURE_SIZE, TEXTURE_SIZE, Bitmap.Config.ARGB_8888)
         val out = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
         return out.toByteArray()

@@ -2,6 +2,7 @@ package com.galdario.minestudio.skin.model
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import com.galdario.minestudio.skin.model.SkinGeometry.TEXTURE_SIZE
 import java.util.ArrayDeque
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,22 +26,22 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
      * filtering off so pixels stay hard-edged. No snapshot is recorded for the initial canvas.
      */
     private fun createInitial(bmp: Bitmap?): SkinCanvasState {
-        val pixels = IntArray(64 * 64)
+        val pixels = IntArray(TEXTURE_SIZE * TEXTURE_SIZE)
         if (bmp != null) {
-            val scaled = if (bmp.width != 64 || bmp.height != 64) {
-                Bitmap.createScaledBitmap(bmp, 64, 64, false)
+            val scaled = if (bmp.width != TEXTURE_SIZE || bmp.height != TEXTURE_SIZE) {
+                Bitmap.createScaledBitmap(bmp, TEXTURE_SIZE, TEXTURE_SIZE, false)
             } else bmp
-            scaled.getPixels(pixels, 0, 64, 0, 0, 64, 64)
+            scaled.getPixels(pixels, 0, TEXTURE_SIZE, 0, 0, TEXTURE_SIZE, TEXTURE_SIZE)
         }
         return SkinCanvasState(pixels = pixels)
     }
 
     fun loadBitmap(bmp: Bitmap, isSlim: Boolean = false) {
-        val pixels = IntArray(64 * 64)
-        val scaled = if (bmp.width != 64 || bmp.height != 64) {
-            Bitmap.createScaledBitmap(bmp, 64, 64, false)
+        val pixels = IntArray(TEXTURE_SIZE * TEXTURE_SIZE)
+        val scaled = if (bmp.width != TEXTURE_SIZE || bmp.height != TEXTURE_SIZE) {
+            Bitmap.createScaledBitmap(bmp, TEXTURE_SIZE, TEXTURE_SIZE, false)
         } else bmp
-        scaled.getPixels(pixels, 0, 64, 0, 0, 64, 64)
+        scaled.getPixels(pixels, 0, TEXTURE_SIZE, 0, 0, TEXTURE_SIZE, TEXTURE_SIZE)
         
         // Snapshot before replacing so undo brings back the previous canvas; isSlim is not part of
         // the snapshot.
@@ -59,7 +60,7 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
 
     fun resetBlank(isSlim: Boolean = false) {
         history.pushSnapshot(_state.value.pixels)
-        val pixels = IntArray(64 * 64)
+        val pixels = IntArray(TEXTURE_SIZE * TEXTURE_SIZE)
         _state.update { it.copy(pixels = pixels, isSlim = isSlim, canUndo = true, canRedo = false) }
         onStateChanged?.invoke(_state.value)
     }
@@ -84,7 +85,7 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
      * 0..63, because fill relies on them to stop neighbours wrapping across rows.
      */
     fun onPixelTouched(x: Int, y: Int, minX: Int = 0, maxX: Int = 63, minY: Int = 0, maxY: Int = 63) {
-        if (x < 0 || x >= 64 || y < 0 || y >= 64) return
+        if (x < 0 || x >= TEXTURE_SIZE || y < 0 || y >= TEXTURE_SIZE) return
         val s = _state.value
         when (s.currentTool) {
             EditorTool.PENCIL -> mutatePixel(x, y, s.selectedColor)
@@ -103,7 +104,7 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
         // Copy so the previous state's array is left untouched; every touch becomes its own undo
         // step, even if the colour is unchanged.
         val pixels = _state.value.pixels.clone()
-        pixels[y * 64 + x] = color
+        pixels[y * TEXTURE_SIZE + x] = color
         _state.update { it.copy(pixels = pixels, canUndo = true, canRedo = false) }
         onStateChanged?.invoke(_state.value)
     }
@@ -117,13 +118,13 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
         val pixels = _state.value.pixels.clone()
         val queue: ArrayDeque<Pair<Int, Int>> = ArrayDeque()
         queue.add(sx to sy)
-        val visited = BooleanArray(64 * 64)
+        val visited = BooleanArray(TEXTURE_SIZE * TEXTURE_SIZE)
         while (queue.isNotEmpty()) {
             val (x, y) = queue.removeFirst()
             // Bounds keep the fill inside one region, e.g. x and y in 8..15 confine it to the
             // head's front face.
             if (x !in minX..maxX || y !in minY..maxY) continue
-            val idx = y * 64 + x
+            val idx = y * TEXTURE_SIZE + x
             // A pixel can be queued twice before it is visited; this drops the repeat.
             if (visited[idx] || pixels[idx] != target) continue
             visited[idx] = true
@@ -132,8 +133,8 @@ class SkinEditorEngine(initialBitmap: Bitmap? = null) {
             // exactly, alpha included.
             if (x > minX && pixels[idx - 1] == target && !visited[idx - 1]) queue.add((x - 1) to y)
             if (x < maxX && pixels[idx + 1] == target && !visited[idx + 1]) queue.add((x + 1) to y)
-            if (y > minY && pixels[idx - 64] == target && !visited[idx - 64]) queue.add(x to (y - 1))
-            if (y < maxY && pixels[idx + 64] == target && !visited[idx + 64]) queue.add(x to (y + 1))
+            if (y > minY && pixels[idx - TEXTURE_SIZE] == target && !visited[idx - TEXTURE_SIZE]) queue.add(x to (y - 1))
+            if (y < maxY && pixels[idx + TEXTURE_SIZE] == target && !visited[idx + TEXTURE_SIZE]) queue.add(x to (y + 1))
         }
         _state.update { it.copy(pixels = pixels, canUndo = true, canRedo = false) }
         onStateChanged?.invoke(_state.value)

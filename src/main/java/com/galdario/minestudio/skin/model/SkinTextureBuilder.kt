@@ -1,13 +1,15 @@
 package com.galdario.minestudio.skin.model
 
+import com.galdario.minestudio.skin.model.SkinGeometry.TEXTURE_SIZE
+
 class SkinTextureBuilder {
     // 64x64 ARGB texture
-    private val pixels = IntArray(64 * 64)
+    private val pixels = IntArray(TEXTURE_SIZE * TEXTURE_SIZE)
 
     fun setPixel(x: Int, y: Int, color: Int): SkinTextureBuilder {
         // Out-of-range writes are dropped, so rects are clipped to the canvas.
-        if (x in 0 until 64 && y in 0 until 64) {
-            pixels[y * 64 + x] = color
+        if (x in 0 until TEXTURE_SIZE && y in 0 until TEXTURE_SIZE) {
+            pixels[y * TEXTURE_SIZE + x] = color
         }
         return this
     }
