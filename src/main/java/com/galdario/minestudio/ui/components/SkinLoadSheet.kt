@@ -106,7 +106,7 @@ fun SkinLoadSheet(
                     items(
                         count = list.size,
                         key = ItemKeyAt({ it.id }, list),
-                        contentType = ItemContentTypeAt(ItemKeyDefault, list)
+                        contentType = ItemContentTypeAt(DefaultContentType, list)
                     ) { index -> itemContent(this, index) }
                 }
             }

@@ -175,7 +175,7 @@ fun AddonsScreen() {
             // Ids are the grid keys, so the grid must never hold two add-ons with the same id.
             val itemKey = remember(list) { IndexedItemKey({ (it as AddonItem).id }, list) }
             val itemSpan = remember(list) { IndexedItemSpan({ _, _ -> GridItemSpan(1) }, list) }
-            val itemContentType = remember(list) { IndexedItemContentType(ItemsNullKey, list) }
+            val itemContentType = remember(list) { IndexedItemContentType(NullContentType, list) }
             LazyVerticalGrid(
                 columns = GridCells.Adaptive(minSize = 300.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),
