@@ -17,8 +17,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Redo
 import androidx.compose.material.icons.filled.Undo
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -40,12 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.galdario.minestudio.skin.model.EditorTool
 import com.galdario.minestudio.skin.model.SkinCanvasState
 import com.galdario.minestudio.skin.model.SkinLayer
-import com.galdario.minestudio.ui.theme.GrassGreen
-import com.galdario.minestudio.ui.theme.GrassGreenLight
-import com.galdario.minestudio.ui.theme.ObsidianBorder
-import com.galdario.minestudio.ui.theme.ObsidianCard
 import com.galdario.minestudio.ui.theme.TextSecondary
-import com.galdario.minestudio.ui.theme.White
 
 /**
  * Hex literals above Int.MAX_VALUE are Longs in Kotlin. toInt keeps the ARGB bit pattern, so every
@@ -97,22 +90,10 @@ fun SkinCreatorControls(
             // One chip is shown per EditorTool value, so adding a value to the enum adds a chip
             // here.
             EditorTool.values().forEach { tool ->
-                FilterChip(
+                SelectorChip(
+                    label = tool.displayName,
                     selected = state.currentTool == tool,
-                    onClick = { onSelectTool(tool) },
-                    label = { Text(tool.displayName) },
-                    colors = FilterChipDefaults.filterChipColors(
-                        containerColor = ObsidianCard,
-                        labelColor = TextSecondary,
-                        selectedContainerColor = GrassGreen,
-                        selectedLabelColor = White
-                    ),
-                    border = FilterChipDefaults.filterChipBorder(
-                        enabled = true,
-                        selected = state.currentTool == tool,
-                        borderColor = ObsidianBorder,
-                        selectedBorderColor = GrassGreenLight
-                    )
+                    onClick = { onSelectTool(tool) }
                 )
             }
             // The weight takes the leftover width, which pushes undo and redo to the row's end
@@ -130,22 +111,10 @@ fun SkinCreatorControls(
             Text("Layer", color = TextSecondary, style = MaterialTheme.typography.labelMedium)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.Top) {
                 SkinLayer.values().forEach { layer ->
-                    FilterChip(
+                    SelectorChip(
+                        label = layer.displayName,
                         selected = state.activeLayer == layer,
-                        onClick = { onSelectLayer(layer) },
-                        label = { Text(layer.displayName) },
-                        colors = FilterChipDefaults.filterChipColors(
-                            containerColor = ObsidianCard,
-                            labelColor = TextSecondary,
-                            selectedContainerColor = GrassGreen,
-                            selectedLabelColor = White
-                        ),
-                        border = FilterChipDefaults.filterChipBorder(
-                            enabled = true,
-                            selected = state.activeLayer == layer,
-                            borderColor = ObsidianBorder,
-                            selectedBorderColor = GrassGreenLight
-                        )
+                        onClick = { onSelectLayer(layer) }
                     )
                 }
             }

@@ -64,8 +64,11 @@ fun SkinPartFaceSelector(
     }
 }
 
+/**
+ * The chip style of the Creator's selectors: parts, faces, tools and layers.
+ */
 @Composable
-private fun SelectorChip(label: String, selected: Boolean, onClick: () -> Unit) {
+internal fun SelectorChip(label: String, selected: Boolean, onClick: () -> Unit) {
     FilterChip(
         selected = selected,
         onClick = onClick,
