@@ -1,7 +1,6 @@
 package com.galdario.minestudio.ui.screens
 
 import android.content.Context
-import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,16 +15,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.FilterChip
-import androidx.compose.material3.FilterChipDefaults
-import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -35,21 +25,14 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.galdario.minestudio.data.model.AddonCategory
 import com.galdario.minestudio.data.model.AddonItem
 import com.galdario.minestudio.data.repository.CatalogRepository
 import com.galdario.minestudio.data.repository.DownloadedAddonsManager
 import com.galdario.minestudio.ui.theme.GrassGreen
-import com.galdario.minestudio.ui.theme.GrassGreenDark
-import com.galdario.minestudio.ui.theme.GrassGreenLight
-import com.galdario.minestudio.ui.theme.McBorderBlack
-import com.galdario.minestudio.ui.theme.MinecraftShadow
 import com.galdario.minestudio.ui.theme.ObsidianCard
-import com.galdario.minestudio.ui.theme.TextPrimary
 import com.galdario.minestudio.ui.theme.TextSecondary
-import com.galdario.minestudio.ui.theme.White
 
 @Composable
 fun AddonsScreen() {
@@ -101,21 +84,10 @@ fun AddonsScreen() {
             .fillMaxSize()
             .padding(16.dp)
     ) {
-        OutlinedTextField(
+        CatalogSearchField(
             value = searchQuery.value,
             onValueChange = { searchQuery.value = it },
-            modifier = Modifier.fillMaxWidth(),
-            placeholder = { Text("Search add-ons...") },
-            leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-            shape = RoundedCornerShape(4.dp),
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = TextPrimary,
-                unfocusedTextColor = TextPrimary,
-                focusedContainerColor = ObsidianCard,
-                unfocusedContainerColor = ObsidianCard,
-                focusedBorderColor = GrassGreenLight,
-                unfocusedBorderColor = McBorderBlack,
-            )
+            placeholder = "Search add-ons..."
         )
 
         Spacer(modifier = Modifier.height(10.dp))
@@ -127,30 +99,10 @@ fun AddonsScreen() {
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             AddonCategory.entries.forEach { category ->
-                val isSelected = selectedCategory.value == category
-                FilterChip(
-                    selected = isSelected,
-                    onClick = { selectedCategory.value = category },
-                    label = {
-                        Text(
-                            text = category.title,
-                            style = MaterialTheme.typography.labelMedium.copy(
-                                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
-                                shadow = if (isSelected) MinecraftShadow else null
-                            )
-                        )
-                    },
-                    shape = RoundedCornerShape(4.dp),
-                    colors = FilterChipDefaults.filterChipColors(
-                        containerColor = ObsidianCard,
-                        labelColor = TextSecondary,
-                        selectedContainerColor = GrassGreenDark,
-                        selectedLabelColor = White,
-                    ),
-                    border = BorderStroke(
-                        width = 1.5.dp,
-                        color = if (isSelected) GrassGreenLight else McBorderBlack
-                    )
+                CatalogCategoryChip(
+                    label = category.title,
+                    isSelected = selectedCategory.value == category,
+                    onClick = { selectedCategory.value = category }
                 )
             }
         }

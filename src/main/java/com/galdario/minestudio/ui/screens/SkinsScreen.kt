@@ -118,24 +118,13 @@ fun SkinsScreen(
             .fillMaxSize()
             .padding(16.dp)
     ) {
-        OutlinedTextField(
+        CatalogSearchField(
             value = search,
             onValueChange = { 
                 search = it
                 if (it.isNotBlank()) selectedCategory = ""
             },
-            modifier = Modifier.fillMaxWidth(),
-            placeholder = { Text("Search skins...") },
-            leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
-            shape = RoundedCornerShape(4.dp),
-            colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = TextPrimary,
-                unfocusedTextColor = TextPrimary,
-                focusedContainerColor = ObsidianCard,
-                unfocusedContainerColor = ObsidianCard,
-                focusedBorderColor = GrassGreenLight,
-                unfocusedBorderColor = McBorderBlack,
-            )
+            placeholder = "Search skins..."
         )
 
         Spacer(modifier = Modifier.height(10.dp))
@@ -149,33 +138,13 @@ fun SkinsScreen(
         ) {
             // The destructured query shadows the screen-level one inside this lambda.
             categories.forEach { (label, query) ->
-                val isSelected = selectedCategory == label
-                FilterChip(
-                    selected = isSelected,
+                CatalogCategoryChip(
+                    label = label,
+                    isSelected = selectedCategory == label,
                     onClick = { 
                         selectedCategory = label
                         search = query
-                    },
-                    label = { 
-                        Text(
-                            text = label,
-                            style = MaterialTheme.typography.labelMedium.copy(
-                                fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
-                                shadow = if (isSelected) MinecraftShadow else null
-                            )
-                        )
-                    },
-                    shape = RoundedCornerShape(4.dp),
-                    colors = FilterChipDefaults.filterChipColors(
-                        containerColor = ObsidianCard,
-                        labelColor = TextSecondary,
-                        selectedContainerColor = GrassGreenDark,
-                        selectedLabelColor = White,
-                    ),
-                    border = BorderStroke(
-                        width = 1.5.dp,
-                        color = if (isSelected) GrassGreenLight else McBorderBlack
-                    )
+                    }
                 )
             }
         }
@@ -272,4 +241,58 @@ fun SkinsScreen(
             }
         }
     }
+}
+
+/**
+ * The search field of the Skins and Add-Ons tabs.
+ */
+@Composable
+internal fun CatalogSearchField(value: String, onValueChange: (String) -> Unit, placeholder: String) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        placeholder = { Text(placeholder) },
+        leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+        shape = RoundedCornerShape(4.dp),
+        colors = OutlinedTextFieldDefaults.colors(
+            focusedTextColor = TextPrimary,
+            unfocusedTextColor = TextPrimary,
+            focusedContainerColor = ObsidianCard,
+            unfocusedContainerColor = ObsidianCard,
+            focusedBorderColor = GrassGreenLight,
+            unfocusedBorderColor = McBorderBlack,
+        )
+    )
+}
+
+/**
+ * A category chip of the Skins and Add-Ons tabs; the selected one is bold, shadowed and green.
+ */
+@Composable
+internal fun CatalogCategoryChip(label: String, isSelected: Boolean, onClick: () -> Unit) {
+    FilterChip(
+        selected = isSelected,
+        onClick = onClick,
+        label = {
+            Text(
+                text = label,
+                style = MaterialTheme.typography.labelMedium.copy(
+                    fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Medium,
+                    shadow = if (isSelected) MinecraftShadow else null
+                )
+            )
+        },
+        shape = RoundedCornerShape(4.dp),
+        colors = FilterChipDefaults.filterChipColors(
+            containerColor = ObsidianCard,
+            labelColor = TextSecondary,
+            selectedContainerColor = GrassGreenDark,
+            selectedLabelColor = White,
+        ),
+        border = BorderStroke(
+            width = 1.5.dp,
+            color = if (isSelected) GrassGreenLight else McBorderBlack
+        )
+    )
 }
