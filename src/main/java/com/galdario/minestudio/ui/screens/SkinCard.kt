@@ -141,23 +141,7 @@ fun SkinCard(
                             busy = true
                             // The blocking OkHttp call must run off the main thread; the work
                             // after this block needs the main thread for the Toast.
-                            val bytes = withContext(Dispatchers.IO) {
-                                val raw = try {
-                                    // The prefix test matches both http and https; any other
-                                    // scheme skips the network and goes to the preset.
-                                    if (skin.textureUrl.startsWith("http")) {
-                                        val client = OkHttpClient()
-                                        val req = Request.Builder().url(skin.textureUrl).build()
-                                        // use closes the response; an error status or a null body
-                                        // yields null, which falls through to the preset bytes.
-                                        client.newCall(req).execute().use { if (it.isSuccessful) it.body?.bytes() else null }
-                                    } else null
-                                } catch (_: Throwable) { null }
-                                // Any download failure, including exceptions swallowed above,
-                                // falls back to the preset, so the import goes ahead without the
-                                // network.
-                                raw ?: SkinPresets.getPresetBytes(skin.id)
-                            }
+                            val bytes = withContext(Dispatchers.IO) { loadTextureBytes(skin) }
                             busy = false
                             BedrockImporter.importSkinDirectly(context, bytes, skin.name, skin.isSlim)
                             // Shown after importSkinDirectly returns.
@@ -184,14 +168,7 @@ fun SkinCard(
                             // Download and decode both run on the IO dispatcher so large PNG
                             // decoding does not block the UI.
                             val bmp = withContext(Dispatchers.IO) {
-                                val bytes = try {
-                                    if (skin.textureUrl.startsWith("http")) {
-                                        val client = OkHttpClient()
-                                        val req = Request.Builder().url(skin.textureUrl).build()
-                                        client.newCall(req).execute().use { if (it.isSuccessful) it.body?.bytes() else null }
-                                    } else null
-                                } catch (_: Throwable) { null }
-                                val data = bytes ?: SkinPresets.getPresetBytes(skin.id)
+                                val data = loadTextureBytes(skin)
                                 // decodeByteArray returns null when the bytes are not a decodable
                                 // image.
                                 BitmapFactory.decodeByteArray(data, 0, data.size)
@@ -213,4 +190,25 @@ fun SkinCard(
             }
         }
     }
+}
+
+/**
+ * The texture that Import and Edit use. Blocking, so callers run it on Dispatchers.IO.
+ */
+private fun loadTextureBytes(skin: SkinItem): ByteArray {
+    val raw = try {
+        // The prefix test matches both http and https; any other
+        // scheme skips the network and goes to the preset.
+        if (skin.textureUrl.startsWith("http")) {
+            val client = OkHttpClient()
+            val req = Request.Builder().url(skin.textureUrl).build()
+            // use closes the response; an error status or a null body
+            // yields null, which falls through to the preset bytes.
+            client.newCall(req).execute().use { if (it.isSuccessful) it.body?.bytes() else null }
+        } else null
+    } catch (_: Throwable) { null }
+    // Any download failure, including exceptions swallowed above,
+    // falls back to the preset, so the import goes ahead without the
+    // network.
+    return raw ?: SkinPresets.getPresetBytes(skin.id)
 }
